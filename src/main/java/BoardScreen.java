@@ -386,19 +386,19 @@ public final class BoardScreen extends Screen
         // Four sparkles start near the cell's corners; the x position uses the row index and the y
         // position uses the column index, matching the transposed cursor fields.
         Sparkle s1 = new Sparkle((cursorRow * cellWidth)+offsetX,
-                                 (cursorCol * cellHeight),
+                                 (cursorCol * cellHeight)+offsetY,
                                  2, 2, this.cells[cursorCol][cursorRow].colour,
                                  this.app.randomBelow(5),sign);
         Sparkle s2 = new Sparkle((((cursorRow +1) * cellWidth)-(cellWidth/8))+offsetX,
-                                 (cursorCol * cellHeight),
+                                 (cursorCol * cellHeight)+offsetY,
                                  2, 3, this.cells[cursorCol][cursorRow].colour,
                                  this.app.randomBelow(5),sign);
         Sparkle s3 = new Sparkle((cursorRow * cellWidth)+offsetX,
-                                 ((cursorCol * cellHeight)+cellHeight)-(cellHeight/8),
+                                 (((cursorCol * cellHeight)+cellHeight)-(cellHeight/8))+offsetY,
                                  2, 2, this.cells[cursorCol][cursorRow].colour,
                                  this.app.randomBelow(5),sign);
         Sparkle s4 = new Sparkle((((cursorRow +1) * cellWidth)-(cellWidth/8))+offsetX,
-                                 ((cursorCol * cellHeight)+cellHeight)-(cellHeight/8),
+                                 (((cursorCol * cellHeight)+cellHeight)-(cellHeight/8))+offsetY,
                                  2, 3, this.cells[cursorCol][cursorRow].colour,
                                  this.app.randomBelow(5),sign);
         effects.addElement(s1);
