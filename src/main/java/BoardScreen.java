@@ -65,7 +65,7 @@ public final class BoardScreen extends Screen
                 }
                 if (!this.cells[y][x].cleared || (!this.effects.isEmpty() && !this.cells[y][x].cleared)) {
                     this.cells[y][x].dirty = false;
-                    if (this.blocksImage != null)
+                    if (this.blocksImage != null && this.background != null)
                     {
                       this.drawRegion(g, this.background,
                               (this.cellWidth * x) + this.offsetX,
@@ -132,8 +132,8 @@ public final class BoardScreen extends Screen
 
         // A full background repaint happens before the first board is built and while sparkles are
         // active, since sparkles leave trails outside cell boundaries.
-        if (this.cells[0][0] == null ||
-            (!this.effects.isEmpty() && this.background != null))
+        if ((this.cells[0][0] == null || !this.effects.isEmpty()) &&
+            this.background != null)
         {
             g.drawImage(this.background, 0, 0,
                         Graphics.TOP | Graphics.LEFT);
@@ -154,7 +154,7 @@ public final class BoardScreen extends Screen
                 ( !this.effects.isEmpty() && !this.cells[y][x].cleared))
                 {
                     this.cells[y][x].dirty = false;
-                    if (this.blocksImage != null)
+                    if (this.blocksImage != null && this.background != null)
                     {
                       this.drawRegion(g, this.background,
                               (this.cellWidth * x) + this.offsetX,
@@ -194,7 +194,8 @@ public final class BoardScreen extends Screen
         g.setColor(0x8C0000);
         // Fills the status strip below the grid with the frame colour before the text is drawn
         // over it.
-        g.fillRect(0, (this.cellHeight * 11) + offsetY, background.getWidth(), g.getClipHeight()-(((this.cellHeight*11)-offsetY)));
+        if (background != null)
+            g.fillRect(0, (this.cellHeight * 11) + offsetY, background.getWidth(), g.getClipHeight()-(((this.cellHeight*11)-offsetY)));
                 
         g.setColor(0xFFF0EB);
                 

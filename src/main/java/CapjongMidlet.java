@@ -19,7 +19,7 @@ public class CapjongMidlet extends MIDlet implements CommandListener
      * Not read or written by any code in this class.
      */
     public boolean soundEnabled = false;
-    public boolean running = true;
+    public volatile boolean running = true;
 
     public void startApp() 
     {
@@ -48,6 +48,7 @@ public class CapjongMidlet extends MIDlet implements CommandListener
 
     public void destroyApp(boolean unconditional) 
     {
+        running = false;
     }
 
     public final void commandAction(Command c, Displayable d) 

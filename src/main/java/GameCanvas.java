@@ -86,17 +86,15 @@ public final class GameCanvas extends Canvas implements Runnable
     {
 	// Each pass turns a finished screen (screenState -1) into its successor; Title leads to Menu,
 	// and every other screen returns to Menu.
-	while(true)
+	while(midlet.running)
 	{
 	    if(currentState.screenState == -1 && currentState instanceof TitleScreen)
 	    {
-		currentState = null;	
 		highlightRank = -1;
 		currentState = new MenuScreen(this);
 	    }
 	    if(currentState.screenState == -1 && currentState instanceof MenuScreen)
 	    {
-		currentState = null;
 		highlightRank = -1;
 		currentState = new BoardScreen(this);
 	    }
@@ -104,24 +102,20 @@ public final class GameCanvas extends Canvas implements Runnable
 	    // at -1 or it would drop straight back to the menu.
 	    if(currentState.screenState == -1 && currentState instanceof BoardScreen)
 	    {
-		currentState = null;
 		currentState = new MenuScreen(this);
 	    }
 	    if(currentState.screenState == -1 && currentState instanceof ScoreScreen)
 	    {
-		currentState = null;
 		currentState = new MenuScreen(this);
 	    }
 	    if(currentState.screenState == -1 && currentState instanceof HelpScreen)
 	    {
-		currentState = null;
 		currentState = new MenuScreen(this);
 	    }
 	    
 	    // State 3 from any screen opens the score table in view-only mode (1).
 	    if(currentState.screenState == 3)
 	    {
-		currentState = null;
 		currentState = new ScoreScreen(this);
 		currentState.screenState = 1;
 	    }
@@ -130,7 +124,6 @@ public final class GameCanvas extends Canvas implements Runnable
 	    {
 		if(currentState instanceof BoardScreen)
 		{
-		    currentState = null;
 		    currentState = new ScoreScreen(this);
 		    currentState.screenState = 2;
 		}
@@ -138,7 +131,6 @@ public final class GameCanvas extends Canvas implements Runnable
 		
 	    if(currentState.screenState == 4)
 	    {	
-		currentState = null;
 		currentState = new HelpScreen();
 		currentState.screenState = 1;
 	    }

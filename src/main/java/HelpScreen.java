@@ -99,9 +99,9 @@ public final class HelpScreen extends Screen
 
 
 						g.drawString("Play Dana Reyes",
-										(g.getClipWidth()/2) - ((g.getFont().stringWidth("Play Dana Reyes"))/2), g.getClipY() + scrollY, Graphics.TOP | Graphics.LEFT);							
+										g.getClipX() + (g.getClipWidth()/2) - ((g.getFont().stringWidth("Play Dana Reyes"))/2), g.getClipY() + scrollY, Graphics.TOP | Graphics.LEFT);							
 						g.drawString("Blue Fox Game",
-										(g.getClipWidth()/2) - ((g.getFont().stringWidth("Blue Fox Game"))/2), g.getClipY() + scrollY + g.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);							
+										g.getClipX() + (g.getClipWidth()/2) - ((g.getFont().stringWidth("Blue Fox Game"))/2), g.getClipY() + scrollY + g.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);							
 						// The title uses two lines and one blank line, so the body text starts at
 						// line 3.
 						lineNumber += 3;

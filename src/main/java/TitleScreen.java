@@ -29,7 +29,8 @@ public final class TitleScreen extends Screen
 
     public final void paint(Graphics g)
     {
-	g.drawImage(background, 0, 0, Graphics.LEFT|Graphics.TOP);
+	if (background != null)
+	    g.drawImage(background, 0, 0, Graphics.LEFT|Graphics.TOP);
 	currTime = System.currentTimeMillis()-startTime;
 
 	// Integer division: the title leaves once 3 full seconds have passed.

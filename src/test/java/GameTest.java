@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -67,6 +68,10 @@ public class GameTest
         assertEquals(2, canvas.difficulty);
         canvas.difficulty = 1;
         Host.key(Canvas.UP);
+
+        TitleScreen t = new TitleScreen();
+        t.background = null; // as when title.png fails to load
+        paint(t);
     }
 
     @Test
@@ -134,6 +139,19 @@ public class GameTest
                     assertTrue("sparkle at y " + y, y >= gridBottom - 40 && y < gridBottom + 10);
                 }
         assertTrue(seen);
+
+        // a background that fails to load: the error shows, even after a pause, and the next
+        // paint tries again
+        BoardScreen missing = new BoardScreen(canvas);
+        missing.blocksImage = b.blocksImage;
+        missing.basePath = "/missing";
+        paint(missing);
+        GameCanvas.paused = true;
+        paint(missing);
+        assertEquals(0xffffff, Host.pixel(image, 1, canvas.font.getHeight() / 2));
+        missing.basePath = "";
+        paint(missing);
+        assertNotNull(missing.background);
     }
 
     @Test(timeout = 30000)
