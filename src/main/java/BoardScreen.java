@@ -21,8 +21,7 @@ public final class BoardScreen extends Screen
     public Image blocksImage;
 
     /**
-     * Indexed as cells[row][col] in the drawing code but as cells[cursorCol][cursorRow] elsewhere;
-     * the two agree only because the board is square at 11 by 11.
+     * Indexed as cells[row][col].
      */
     public Cell[][] cells = new Cell[11][11];
 
@@ -318,8 +317,8 @@ public final class BoardScreen extends Screen
     {
         if (this.canBlast())
         {
-            this.blastGroup(this.cursorCol, this.cursorRow,
-                            this.cells[cursorCol][cursorRow].colour);
+            this.blastGroup(this.cursorRow, this.cursorCol,
+                            this.cells[cursorRow][cursorCol].colour);
             this.compactColumns();
             this.collapseLeftColumns();
             this.collapseRightColumns();
@@ -347,27 +346,27 @@ public final class BoardScreen extends Screen
 
     private boolean canBlast()
     {
-        return this.hasMatchingNeighbour(this.cursorCol, this.cursorRow);
+        return this.hasMatchingNeighbour(this.cursorRow, this.cursorCol);
     }
 
     /**
      * A cell counts as blastable only if an orthogonal neighbour has the same colour; cleared
      * neighbours, whose colour is -1, are skipped.
      */
-    private boolean hasMatchingNeighbour(int cursorCol, int cursorRow)
+    private boolean hasMatchingNeighbour(int cursorRow, int cursorCol)
     {
-            if (cursorRow > 0 && this.cells[cursorCol][cursorRow-1].colour != -1)
-                if (this.cells[cursorCol][cursorRow].colour == this.cells[cursorCol][cursorRow-1].colour)
+            if (cursorCol > 0 && this.cells[cursorRow][cursorCol-1].colour != -1)
+                if (this.cells[cursorRow][cursorCol].colour == this.cells[cursorRow][cursorCol-1].colour)
                     return true;
-            if (cursorRow < 10 && this.cells[cursorCol][cursorRow+1].colour != -1)
-                if (this.cells[cursorCol][cursorRow].colour == this.cells[cursorCol][cursorRow+1].colour)
+            if (cursorCol < 10 && this.cells[cursorRow][cursorCol+1].colour != -1)
+                if (this.cells[cursorRow][cursorCol].colour == this.cells[cursorRow][cursorCol+1].colour)
                     return true;
-            if (cursorCol > 0 && this.cells[cursorCol-1][cursorRow].colour != -1)
-                if (this.cells[cursorCol][cursorRow].colour == this.cells[cursorCol-1][cursorRow].colour)
+            if (cursorRow > 0 && this.cells[cursorRow-1][cursorCol].colour != -1)
+                if (this.cells[cursorRow][cursorCol].colour == this.cells[cursorRow-1][cursorCol].colour)
                     return true;
 
-            if (cursorCol < 10 && this.cells[cursorCol+1][cursorRow].colour != -1)
-                if (this.cells[cursorCol][cursorRow].colour == this.cells[cursorCol+1][cursorRow].colour)
+            if (cursorRow < 10 && this.cells[cursorRow+1][cursorCol].colour != -1)
+                if (this.cells[cursorRow][cursorCol].colour == this.cells[cursorRow+1][cursorCol].colour)
                     return true;
         return false;
     }
@@ -376,7 +375,7 @@ public final class BoardScreen extends Screen
      * Recursive flood fill: the cell is cleared before recursing, which turns its colour to -1 so
      * neighbours never revisit it.
      */
-    private void blastGroup(int cursorCol, int cursorRow, int clr)
+    private void blastGroup(int cursorRow, int cursorCol, int clr)
     {
         // Picks a random drift direction of +1 or -1 shared by all four sparkles of this cell.
         int sign = this.app.randomBelow(2);
@@ -384,46 +383,45 @@ public final class BoardScreen extends Screen
             sign = -1;
         if (sign == 0)
             sign = 1;
-        // Four sparkles start near the cell's corners; the x position uses the row index and the y
-        // position uses the column index, matching the transposed cursor fields.
-        Sparkle s1 = new Sparkle((cursorRow * cellWidth)+offsetX,
-                                 (cursorCol * cellHeight)+offsetY,
-                                 2, 2, this.cells[cursorCol][cursorRow].colour,
+        // Four sparkles start near the cell's corners.
+        Sparkle s1 = new Sparkle((cursorCol * cellWidth)+offsetX,
+                                 (cursorRow * cellHeight)+offsetY,
+                                 2, 2, this.cells[cursorRow][cursorCol].colour,
                                  this.app.randomBelow(5),sign);
-        Sparkle s2 = new Sparkle((((cursorRow +1) * cellWidth)-(cellWidth/8))+offsetX,
-                                 (cursorCol * cellHeight)+offsetY,
-                                 2, 3, this.cells[cursorCol][cursorRow].colour,
+        Sparkle s2 = new Sparkle((((cursorCol +1) * cellWidth)-(cellWidth/8))+offsetX,
+                                 (cursorRow * cellHeight)+offsetY,
+                                 2, 3, this.cells[cursorRow][cursorCol].colour,
                                  this.app.randomBelow(5),sign);
-        Sparkle s3 = new Sparkle((cursorRow * cellWidth)+offsetX,
-                                 (((cursorCol * cellHeight)+cellHeight)-(cellHeight/8))+offsetY,
-                                 2, 2, this.cells[cursorCol][cursorRow].colour,
+        Sparkle s3 = new Sparkle((cursorCol * cellWidth)+offsetX,
+                                 (((cursorRow * cellHeight)+cellHeight)-(cellHeight/8))+offsetY,
+                                 2, 2, this.cells[cursorRow][cursorCol].colour,
                                  this.app.randomBelow(5),sign);
-        Sparkle s4 = new Sparkle((((cursorRow +1) * cellWidth)-(cellWidth/8))+offsetX,
-                                 (((cursorCol * cellHeight)+cellHeight)-(cellHeight/8))+offsetY,
-                                 2, 3, this.cells[cursorCol][cursorRow].colour,
+        Sparkle s4 = new Sparkle((((cursorCol +1) * cellWidth)-(cellWidth/8))+offsetX,
+                                 (((cursorRow * cellHeight)+cellHeight)-(cellHeight/8))+offsetY,
+                                 2, 3, this.cells[cursorRow][cursorCol].colour,
                                  this.app.randomBelow(5),sign);
         effects.addElement(s1);
         effects.addElement(s2);
         effects.addElement(s3);
         effects.addElement(s4);
-        this.cells[cursorCol][cursorRow].setCleared(true);
+        this.cells[cursorRow][cursorCol].setCleared(true);
         this.points--;
 
-        if (cursorRow > 0 && this.cells[cursorCol][cursorRow-1].colour != -1)
-            if (this.cells[cursorCol][cursorRow-1].colour == clr)
-                this.blastGroup(cursorCol, cursorRow-1, clr);
+        if (cursorCol > 0 && this.cells[cursorRow][cursorCol-1].colour != -1)
+            if (this.cells[cursorRow][cursorCol-1].colour == clr)
+                this.blastGroup(cursorRow, cursorCol-1, clr);
 
-        if (cursorRow < 10 && this.cells[cursorCol][cursorRow+1].colour != -1)
-            if (this.cells[cursorCol][cursorRow+1].colour == clr)
-                this.blastGroup(cursorCol, cursorRow+1, clr);
+        if (cursorCol < 10 && this.cells[cursorRow][cursorCol+1].colour != -1)
+            if (this.cells[cursorRow][cursorCol+1].colour == clr)
+                this.blastGroup(cursorRow, cursorCol+1, clr);
 
-        if (cursorCol > 0 && this.cells[cursorCol-1][cursorRow].colour != -1)
-            if (this.cells[cursorCol-1][cursorRow].colour == clr)
-                this.blastGroup(cursorCol-1, cursorRow, clr);
+        if (cursorRow > 0 && this.cells[cursorRow-1][cursorCol].colour != -1)
+            if (this.cells[cursorRow-1][cursorCol].colour == clr)
+                this.blastGroup(cursorRow-1, cursorCol, clr);
 
-        if (cursorCol < 10 && this.cells[cursorCol+1][cursorRow].colour != -1)
-            if (this.cells[cursorCol+1][cursorRow].colour == clr)
-                this.blastGroup(cursorCol+1, cursorRow, clr);
+        if (cursorRow < 10 && this.cells[cursorRow+1][cursorCol].colour != -1)
+            if (this.cells[cursorRow+1][cursorCol].colour == clr)
+                this.blastGroup(cursorRow+1, cursorCol, clr);
     }
 
     /**
@@ -528,65 +526,65 @@ public final class BoardScreen extends Screen
      */
     public final void command(int c)
     {
-        this.cells[this.cursorCol][this.cursorRow].dirty = true;
+        this.cells[this.cursorRow][this.cursorCol].dirty = true;
         switch (c)
         {
             case 0:
                 this.screenState = -1;
                 break;
-            // Up and down change cursorCol and cursorY, so on this board cursorCol acts as the
-            // row; movement wraps around at the edges.
+            // Up and down change the row, left and right the column; movement wraps around at the
+            // edges.
             case 1://up
-                if (this.cursorCol > 0)
+                if (this.cursorRow > 0)
                 {
-                    this.cursorCol -= 1;
+                    this.cursorRow -= 1;
                     this.cursorY -= this.cellHeight;
                 }
                 else
-                    if (this.cursorCol == 0)
+                    if (this.cursorRow == 0)
                     {
-                        this.cursorCol = 10;
+                        this.cursorRow = 10;
                         this.cursorY = this.cellHeight * 10;
                     }
                 // A pause-independent exit: command 0 sets screenState to -1 so the canvas leaves
                 // the board.
                 break;
             case 2://down
-                if (this.cursorCol < 10)
-                {
-                    this.cursorCol += 1;
-                    this.cursorY += this.cellHeight;
-                }
-                else
-                    if (this.cursorCol == 10)
-                    {
-                        this.cursorCol = 0;
-                        this.cursorY = 0;
-                    }
-                break;
-            case 3: //left
-                if (this.cursorRow > 0)
-                {
-                    this.cursorRow -= 1;
-                    this.cursorX -= this.cellWidth;
-                }
-                else
-                    if (this.cursorRow == 0)
-                    {
-                        this.cursorRow = 10;
-                        this.cursorX = this.cellWidth * 10;
-                    }
-                break;
-            case 4: //right
                 if (this.cursorRow < 10)
                 {
                     this.cursorRow += 1;
-                    this.cursorX += this.cellWidth;
+                    this.cursorY += this.cellHeight;
                 }
                 else
                     if (this.cursorRow == 10)
                     {
                         this.cursorRow = 0;
+                        this.cursorY = 0;
+                    }
+                break;
+            case 3: //left
+                if (this.cursorCol > 0)
+                {
+                    this.cursorCol -= 1;
+                    this.cursorX -= this.cellWidth;
+                }
+                else
+                    if (this.cursorCol == 0)
+                    {
+                        this.cursorCol = 10;
+                        this.cursorX = this.cellWidth * 10;
+                    }
+                break;
+            case 4: //right
+                if (this.cursorCol < 10)
+                {
+                    this.cursorCol += 1;
+                    this.cursorX += this.cellWidth;
+                }
+                else
+                    if (this.cursorCol == 10)
+                    {
+                        this.cursorCol = 0;
                         this.cursorX = 0;
                     }
                 break;

@@ -11,7 +11,7 @@ public final class Cell
 
 		private GameCanvas owner;
 		
-    public Cell(GameCanvas app, int column)
+    public Cell(GameCanvas app, int row)
     {
 				owner = app;
 				colour = owner.randomBelowDifficulty();

@@ -97,51 +97,51 @@ public final class MenuScreen extends Screen
         {
             case 1: //up
             		// Moving up from the first item wraps to the last; cursorY is not adjusted on
-            		// wrap because drawCursor works from cursorCol.
-            		if (this.cursorCol > 0)
+            		// wrap because drawCursor works from cursorRow.
+            		if (this.cursorRow > 0)
             		{
-	                this.cursorCol -= 1;
+	                this.cursorRow -= 1;
 	                this.cursorY -= this.cellHeight;
                 }
                 else
-	                if (this.cursorCol == 0)
-                        this.cursorCol = this.itemCount -1;
+	                if (this.cursorRow == 0)
+                        this.cursorRow = this.itemCount -1;
                 break;
             case 2: //down
-	            if (this.cursorCol < this.itemCount-1)
+	            if (this.cursorRow < this.itemCount-1)
 	            {
-	                this.cursorCol += 1;
+	                this.cursorRow += 1;
 	                this.cursorY += this.cellHeight;
                 }
                 else
-	                if (this.cursorCol == this.itemCount-1)
-                        this.cursorCol =  0;
+	                if (this.cursorRow == this.itemCount-1)
+                        this.cursorRow =  0;
                 break;
             // Fire acts on the selected item; play, highscores and help are signalled through
             // screenState values -1, 3 and 4.
             case 5:
-                if (this.cursorCol == 0)//play
+                if (this.cursorRow == 0)//play
                     this.screenState = -1;
                 else
-	            if (this.cursorCol == 1)//difficulty
+	            if (this.cursorRow == 1)//difficulty
                     this.app.cycleDifficulty();
                 else
-	            if (this.cursorCol == 2)//highscores
+	            if (this.cursorRow == 2)//highscores
                     this.screenState = 3;
                 else
-	            if (this.cursorCol == 3)//help
+	            if (this.cursorRow == 3)//help
                     this.screenState = 4;
                 else
-	            if (this.cursorCol == 4)//exit
+	            if (this.cursorRow == 4)//exit
                     this.app.midlet.commandAction(this.app.exitCommand, this.app);
         }
     }
 
     private void drawCursor(Graphics g)
 		{
-			// The underline sits under item cursorCol, measured from the top of the clip set in
+			// The underline sits under item cursorRow, measured from the top of the clip set in
 			// paint.
-			int y = (g.getClipY() -2) + (cursorCol + 1)*(g.getFont().getHeight() + this.lineSpacingPad);
+			int y = (g.getClipY() -2) + (cursorRow + 1)*(g.getFont().getHeight() + this.lineSpacingPad);
 			g.drawLine(g.getClipX() + margin, y+this.baselineOffset+2, 
 						(background.getWidth()/2)-18, y+baselineOffset+2);
 		}

@@ -13,8 +13,8 @@ public abstract class Screen
     
     public int cursorX = 0;
     public int cursorY = 0;
-    public int cursorCol = 0;
     public int cursorRow = 0;
+    public int cursorCol = 0;
     public int cellWidth = 0;
     public int cellHeight = 0;
 

@@ -89,9 +89,9 @@ public class GameTest
         assertEquals("Easy", canvas.getDifficultyName());
         m.command(1);
         m.command(1);
-        assertEquals(4, m.cursorCol);
+        assertEquals(4, m.cursorRow);
         m.command(2);
-        assertEquals(0, m.cursorCol);
+        assertEquals(0, m.cursorRow);
     }
 
     @Test
