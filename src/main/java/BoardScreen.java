@@ -199,10 +199,9 @@ public final class BoardScreen extends Screen
         g.setColor(0xFFF0EB);
                 
         // fake timer which counts up to next calculated interval
-        long elapsedMS;
         // If more than a second has passed since the last shown value, the display advances only
         // 10 ms per frame and catches up gradually rather than jumping.
-        if ((elapsedMS = ((System.currentTimeMillis() - startTime) - elapsed)) > 1000)
+        if (((System.currentTimeMillis() - startTime) - elapsed) > 1000)
             elapsed += 10;
         else
             this.elapsed = System.currentTimeMillis() - this.startTime;
@@ -241,7 +240,6 @@ public final class BoardScreen extends Screen
         {
             try
             {
-                Thread.currentThread();
                 Thread.sleep(2000);
             }
             catch(InterruptedException ie)
@@ -330,18 +328,14 @@ public final class BoardScreen extends Screen
      */
     private boolean noMovesLeft()
     {
-        boolean empty = true;
         if (this.points == 0)
             return true;
         for (int x=10; x >= 0; x--)
             for (int y=10; y >= 0; y--)
                 if (!this.cells[x][y].cleared)
                     if (this.hasMatchingNeighbour(x, y))
-                    {
-                        empty = false;
-                        return empty;
-                    }
-        return empty;
+                        return false;
+        return true;
     }
 
     private boolean canBlast()

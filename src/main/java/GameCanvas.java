@@ -62,8 +62,6 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         this.midlet = midlet;
 
-	getWidth();
-	getHeight();
         this.frameDelay = 20;
 	
 	setFullScreenMode(true);
@@ -147,8 +145,6 @@ public final class GameCanvas extends Canvas implements Runnable
     public final void paint(Graphics g)
     {
 	g.setFont(font);
-	getWidth();
-	getHeight();
 
 	g.setColor(255);
 

@@ -92,9 +92,7 @@ public final class HelpScreen extends Screen
 						int lineNumber = 0;
 						
 						int lineHeight = g.getFont().getHeight();
-            int x = 0;
             int y = 0;
-            int widthMax = g.getClipWidth();
             int newLineFlag = 0;
 
 

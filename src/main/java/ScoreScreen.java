@@ -202,13 +202,13 @@ public final class ScoreScreen extends Screen
 	    {
 		String str1 = i+". ";
 		
-		(g).drawString(str1,g.getClipX(), py,
+		g.drawString(str1,g.getClipX(), py,
 			       Graphics.LEFT | Graphics.TOP);
 		ne.drawAt(g,
 			  g.getClipX()+
 			  g.getFont().stringWidth(str1),py);
 		
-		(g).drawString(""+app.score,SecondColX,py,
+		g.drawString(""+app.score,SecondColX,py,
 			       Graphics.LEFT|Graphics.TOP);
 		g.drawString(app.playerName,ThirdColX,py,
 			     Graphics.LEFT | Graphics.TOP);

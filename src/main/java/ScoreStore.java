@@ -80,8 +80,7 @@ public final class ScoreStore
     private synchronized  RecordEnumeration enumerateRecords()
 	throws RecordStoreNotOpenException  
     {
-        RecordEnumeration re = m_st.enumerateRecords(null, null, false);                
-        return re;
+        return m_st.enumerateRecords(null, null, false);
     }
 
     public final StringBuffer readAllEntries()
