@@ -226,9 +226,9 @@ public final class BoardScreen extends Screen
         String str = "Time: " + timeStr + " " + pointsStr;
                 
         // The board is scanned on every paint to detect the end of the game.
-        boolean bCheck = this.noMovesLeft();
+        boolean gameOver = this.noMovesLeft();
 
-        if (this.screenState == 2 || bCheck)
+        if (this.screenState == 2 || gameOver)
             str = "NO MORE PAIRS!";
         
         g.drawString(str, 2,(this.cellHeight * 11) + offsetY +2,
@@ -248,7 +248,7 @@ public final class BoardScreen extends Screen
             }
         }
 
-        if (bCheck)
+        if (gameOver)
         {
             // Results are handed to the app for the highscore table; the formatted time string is
             // stored in playerName.

@@ -124,11 +124,11 @@ public final class ScoreScreen extends Screen
 	    int i = 1;
 	    String str = text.toString();
 	    
-	    int FirstColX = 
+	    int TimeColWidth = 
 		g.getFont().stringWidth("999:99");
 	    int ThirdColX =
 		g.getClipX()+
-		g.getClipWidth() - FirstColX;
+		g.getClipWidth() - TimeColWidth;
 	    int SecondColX = 
 	       ThirdColX - g.getFont().stringWidth("120");
 	    
