@@ -62,7 +62,7 @@ public final class MenuScreen extends Screen
                         // with a floor of 10.
                         this.clipY -= this.clipY
                         				+this.yOffset 
-                        				+ 5*(g.getFont().getHeight() + this.lineSpacingPad)
+                        				+ this.itemCount*(g.getFont().getHeight() + this.lineSpacingPad)
                         				-(2*(background.getHeight()/3));                        				
                         if (this.clipY < 10)
                         		this.clipY = 10;
